@@ -1,8 +1,6 @@
 package kr.co.fenlera.base.component;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -24,7 +22,6 @@ import org.json.JSONObject;
 public class WWebClient extends WebViewClient {
 
     private WWebView webView;
-    private Fragment fragment;
     private OnWebViewClientIntercept intercept;
     private List<WWebViewClientListener> wlisteners = new ArrayList<>();
     private Map<String, String> cssMap = new HashMap<>();
@@ -33,7 +30,6 @@ public class WWebClient extends WebViewClient {
 
     public WWebClient(WWebView webView, Fragment fragment) {
         this.webView = webView;
-        this.fragment = fragment;
     }
 
     public interface OnWebViewClientIntercept {
@@ -120,34 +116,10 @@ public class WWebClient extends WebViewClient {
     }
 
     /**
-     * The screen decides first; other than web addresses (tel:, mailto:, intent:, market: ...) go
-     * to the app that handles them.
+     * The screen decides; what it leaves loads in the web view.
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (intercept != null && intercept.shouldOverrideUrlLoading(url)) return true;
-
-        if (url.startsWith("http://") || url.startsWith("https://")
-                || url.startsWith("javascript:") || url.startsWith("about:")) {
-            return false;
-        }
-
-        try {
-            Intent intent;
-            if (url.startsWith("intent:")) {
-                // 페이지가 앱 내부 화면을 지목하지 못하게 한다.
-                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                intent.setComponent(null);
-                intent.setSelector(null);
-            } else {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            }
-            fragment.startActivity(intent);
-        } catch (Exception e) {
-            // 처리할 앱이 없음.
-            e.printStackTrace();
-        }
-        return true;
+        return intercept != null && intercept.shouldOverrideUrlLoading(url);
     }
 }
