@@ -27,24 +27,22 @@ public class CookieTools {
                 e.printStackTrace();
             }
         } else {
-            // From API 21 removal is asynchronous, so the cookies are set inside the callback and
-            // only when removal reports true.
+            // From API 21 removal is asynchronous, so the cookies are set inside the callback,
+            // once the old session cookies are gone.
             CookieManager.getInstance().removeSessionCookies(new ValueCallback<Boolean>() {
                 @Override
                 public void onReceiveValue(Boolean aBoolean) {
-                    if (aBoolean) {
-                        if (WInfo.getCookie_URL(context).isEmpty()) {
-                            for (int i = 0; i < cookies.length(); i++) {
-                                CookieManager.getInstance().setCookie(WInfo.getAPI_URL(context), cookies.optString(i));
-                            }
-                        } else {
-                            for (int i = 0; i < cookies.length(); i++) {
-                                CookieManager.getInstance().setCookie(WInfo.getCookie_URL(context), cookies.optString(i));
-                            }
+                    if (WInfo.getCookie_URL(context).isEmpty()) {
+                        for (int i = 0; i < cookies.length(); i++) {
+                            CookieManager.getInstance().setCookie(WInfo.getAPI_URL(context), cookies.optString(i));
                         }
-                        // Writes cookies to persistent storage straight away.
-                        CookieManager.getInstance().flush();
+                    } else {
+                        for (int i = 0; i < cookies.length(); i++) {
+                            CookieManager.getInstance().setCookie(WInfo.getCookie_URL(context), cookies.optString(i));
+                        }
                     }
+                    // Writes cookies to persistent storage straight away.
+                    CookieManager.getInstance().flush();
                 }
             });
         }

@@ -85,7 +85,8 @@ public class ThemeT1 extends CommonMkTheme {
 
 			((LinearLayout.LayoutParams) imgBtn.getLayoutParams()).weight = 1;
 
-			int icon = getContext().getResources().getIdentifier(menus_map.get(obj.optString("click")), "drawable",
+			String iconName = menus_map.get(obj.optString("click"));
+			int icon = iconName == null ? 0 : getContext().getResources().getIdentifier(iconName, "drawable",
 					getContext().getPackageName());
 
 			// The tint comes from "menuIcon" and is applied to every icon.
