@@ -20,6 +20,8 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -45,7 +47,12 @@ public class CaptureActivity extends Activity {
 
     private Result decode(File frame) {
         if (!frame.isFile()) return null;
-        Bitmap bitmap = BitmapFactory.decodeFile(frame.getAbsolutePath());
+        Bitmap bitmap;
+        try (FileInputStream in = new FileInputStream(frame)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
         if (bitmap == null) return null;
 
         int width = bitmap.getWidth();

@@ -12,7 +12,7 @@ public class ScriptTools {
     /**
      * Builds "javascript:fn('a','b')" with each parameter single-quoted. The whole argument list
      * is URL-encoded, so quotes and commas come out percent-escaped, for example
-     * %27a%27%2C%27b%27.
+     * %27a%27%2C%27b%27. A space is sent as %20, since the engine does not read '+' as one.
      */
     public static final String script(String jsMethod, String... params) {
         StringBuffer pValues = new StringBuffer();
@@ -25,7 +25,7 @@ public class ScriptTools {
         if (pValues.length() != 0)
             pValues.deleteCharAt(pValues.length() - 1);
         try {
-            return "javascript:" + jsMethod + "(" + URLEncoder.encode(pValues.toString(), "utf-8") + ")";
+            return "javascript:" + jsMethod + "(" + URLEncoder.encode(pValues.toString(), "utf-8").replace("+", "%20") + ")";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             throw new AndroidRuntimeException();
