@@ -6,13 +6,9 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import kr.co.goddak.magicapp.R;
-import kr.co.fenlera.base.core.theme.CommonMkTheme;
 import kr.co.fenlera.base.core.theme.ThemeFactory;
 import kr.co.fenlera.base.core.theme.ThemeInfo;
-import kr.co.fenlera.base.core.theme.comp.ThemeEmpty;
 import kr.co.fenlera.common.tools.AppUtils;
-
-import org.json.JSONObject;
 
 import rsea.tool.util.BaseActivity;
 
@@ -20,7 +16,7 @@ public class WBaseActivity extends BaseActivity {
 
     /**
      * Runs after onCreate has set the content view; screens with a wisa_navibar get the saved
-     * theme's navi bar, or the empty theme's when none is saved.
+     * theme's navi bar.
      */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -29,11 +25,7 @@ public class WBaseActivity extends BaseActivity {
         if (findViewById(R.id.wisa_navibar) == null) return;
 
         // 테마처리.
-        CommonMkTheme theme = ThemeFactory.createTheme(this, ThemeInfo.getThemeInfo(this));
-        if (theme == null) {
-            theme = new ThemeEmpty(this, new JSONObject());
-        }
-        theme.applyNavi();
+        ThemeFactory.createTheme(this, ThemeInfo.getThemeInfo(this)).applyNavi();
     }
 
     public void toast(String msg) {

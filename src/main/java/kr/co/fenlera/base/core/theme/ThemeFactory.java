@@ -11,10 +11,10 @@ public class ThemeFactory {
 
     /**
      * The theme class is found by name: theme "t2" becomes ThemeT2 in the comp package, and it
-     * must have an (Object, JSONObject) constructor.
+     * must have an (Object, JSONObject) constructor. With no saved theme the empty theme is used.
      */
     public static CommonMkTheme createTheme(Object mkObject, JSONObject jObj) {
-        if (jObj == null) return null;
+        if (jObj == null) return new ThemeEmpty(mkObject, new JSONObject());
 
         String theme = jObj.optString("theme");
         try {
