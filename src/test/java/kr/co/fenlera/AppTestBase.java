@@ -1,5 +1,6 @@
 package kr.co.fenlera;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import kr.co.fenlera.base.core.tools.WInfo;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertTrue;
@@ -33,6 +35,19 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), "com.android.vending", "com.android.vending");
+    }
+
+    /**
+     * Saved state of a user who has been through the start-up chain before: permissions confirmed
+     * and granted, the consent asked, the store's version already declined.
+     */
+    protected void returningUser() {
+        WInfo.setAccountID(app, "shop0001");
+        WInfo.setIgnoreUpdateVersion(app, "1.0.1");
+        WInfo.confirmPermission(app, true);
+        WInfo.firstProcess(app, false);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** Drives the main looper until the condition holds, letting requests finish; fails after 15 s. */

@@ -53,12 +53,7 @@ public class BridgeEventTest extends AppTestBase {
     /** Main screen of a returning user, up to the web view's initView; the page's "wisa" bridge. */
     private void openMain() throws Exception {
         WInfo.setAPI_URL(app, "https://shop.example");
-        WInfo.setAccountID(app, "shop0001");
-        WInfo.setIgnoreUpdateVersion(app, "1.0.1");
-        WInfo.confirmPermission(app, true);
-        WInfo.firstProcess(app, false);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        returningUser();
         main = Robolectric.buildActivity(WMainActivity.class).setup();
         waitFor(() -> main.get().webRootFragment().getWebView().getWebClient() != null);
         web = main.get().webRootFragment().getWebView();

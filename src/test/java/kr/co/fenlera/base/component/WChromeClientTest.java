@@ -50,12 +50,7 @@ public class WChromeClientTest extends AppTestBase {
     /** Main screen of a returning user, up to the web view's initView. */
     private void openMain() {
         WInfo.setAPI_URL(app, "https://shop.example");
-        WInfo.setAccountID(app, "shop0001");
-        WInfo.setIgnoreUpdateVersion(app, "1.0.1");
-        WInfo.confirmPermission(app, true);
-        WInfo.firstProcess(app, false);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        returningUser();
         activity = Robolectric.buildActivity(WMainActivity.class).setup().get();
         waitFor(() -> activity.webRootFragment().getWebView().getWebClient() != null);
         root = activity.webRootFragment();

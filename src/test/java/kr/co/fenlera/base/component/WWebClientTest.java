@@ -1,6 +1,5 @@
 package kr.co.fenlera.base.component;
 
-import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,14 +30,9 @@ public class WWebClientTest extends AppTestBase {
     public void pageEventsReachThemeAndScreen() throws Exception {
         // returning user whose saved theme (CNAIN) swaps login and my page on each page start
         WInfo.setAPI_URL(app, "https://shop.example");
-        WInfo.setAccountID(app, "shop0001");
-        WInfo.setIgnoreUpdateVersion(app, "1.0.1");
-        WInfo.confirmPermission(app, true);
-        WInfo.firstProcess(app, false);
         ThemeInfo.setThemeInfo(app, new JSONObject("{theme:'CNAIN',version:'9',ui_data:{menusBg:{bottom:'#ffffff',top:'#eeeeee'},"
                 + "menus:{bottom:[{click:'login'},{click:'mypage'},{click:'home'},{click:'push',badge_url:'https://assets.example/img/badge.png'}],top:[]}}}"));
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        returningUser();
         WMainActivity activity = Robolectric.buildActivity(WMainActivity.class).setup().get();
         waitFor(() -> activity.webRootFragment().getWebView().getWebClient() != null);
         WWebView web = activity.webRootFragment().getWebView();

@@ -1,6 +1,5 @@
 package kr.co.fenlera.base.core;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -75,14 +74,9 @@ public class WMainActivityTest extends AppTestBase {
 
     /** A returning user's saved state, then the app from its launcher until the main page loads. */
     private ActivityController<WMainActivity> launch(Intent intent) throws Exception {
-        WInfo.confirmPermission(app, true);
-        WInfo.firstProcess(app, false);
-        WInfo.setAccountID(app, "shop0001");
-        WInfo.setIgnoreUpdateVersion(app, "1.0.1");
         ThemeInfo.setThemeInfo(app, new JSONObject(server.data().getJSONArray("shops").getJSONObject(0)
                 .getJSONObject("theme").toString()).put("version", "9"));
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        returningUser();
         ActivityController<WMainActivity> controller = Robolectric.buildActivity(WMainActivity.class,
                 intent.setClass(app, WMainActivity.class)).setup();
         WWebView web = controller.get().findViewById(R.id.wisa_webview);

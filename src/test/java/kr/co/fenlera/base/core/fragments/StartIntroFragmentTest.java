@@ -57,7 +57,7 @@ public class StartIntroFragmentTest extends AppTestBase {
         click(R.id.pop_cancel_btn);
         waitFor(() -> title().equals("다시 한번 확인해 주세요"));
         click(R.id.pop_cancel_btn);
-        waitFor(() -> agreement().has("marketing_agree"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("N", agreement().getString("marketing_agree"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("마케팅 푸시알림이 해제 처리되었습니다.\n예제몰 ("));
         assertFalse(WInfo.firstProcess(app));

@@ -1,6 +1,5 @@
 package kr.co.fenlera.base.core.fragments;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -133,14 +132,9 @@ public class WebRootFragmentTest extends AppTestBase {
 
     /** A returning user's saved state, then the app from its launcher until the main page loads. */
     private WMainActivity launch(Intent intent) throws Exception {
-        WInfo.confirmPermission(app, true);
-        WInfo.firstProcess(app, false);
-        WInfo.setAccountID(app, "shop0001");
-        WInfo.setIgnoreUpdateVersion(app, "1.0.1");
         ThemeInfo.setThemeInfo(app, new JSONObject(server.data().getJSONArray("shops").getJSONObject(0)
                 .getJSONObject("theme").toString()).put("version", "9"));
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        returningUser();
         WMainActivity activity = Robolectric.buildActivity(WMainActivity.class,
                 intent.setClass(app, WMainActivity.class)).setup().get();
         WWebView web = activity.findViewById(R.id.wisa_webview);
