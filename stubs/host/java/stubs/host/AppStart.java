@@ -68,7 +68,7 @@ public class AppStart {
         if (web != null && shadowOf(web).getLastLoadedUrl() != null)
             System.out.println("== page: " + shadowOf(web).getLastLoadedUrl());
         ViewGroup menu = activity.findViewById(R.id.wisa_menu);
-        if (menu != null && menu.getVisibility() == View.VISIBLE)
+        if (menu != null && menu.getVisibility() == View.VISIBLE && menu.getChildCount() > 0)
             System.out.println("== menu buttons: " + menu.getChildCount());
 
         View screen = activity.getWindow().getDecorView();
