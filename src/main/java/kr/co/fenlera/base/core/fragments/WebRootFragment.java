@@ -232,33 +232,28 @@ public class WebRootFragment extends WebFragment implements RSHttp.RSHttpCallbac
                 }
 
                 // 로긴 상태 보고.
-                reqLoginStat(userInfo, login_stat);
+                if (userInfo != null && !userInfo.optString("userId", "").isEmpty()){
+                    RSHttp.session(mContext, "set_login_stat")
+                            .progress(false)
+                            .showError(false)
+                            .req(new ApiFormApp(mContext)
+                                            .ap("mode", "set_login_stat")
+                                            .ap("pack_name", AppProperties.getInstance().get("app.id"))
+                                            .ap("login_stat", login_stat)
+                                            .ap("member_id", userInfo.optString("userId"))
+                            );
+                }
                 break;
 
         }
     }
 
-    private void reqLoginStat(JSONObject userInfo, String login_stat){
-        if (userInfo != null && !userInfo.optString("userId", "").isEmpty()){
-            RSHttp.session(mContext, "set_login_stat")
-                    .progress(false)
-                    .showError(false)
-                    .req(new ApiFormApp(mContext)
-                                    .ap("mode", "set_login_stat")
-                                    .ap("pack_name", AppProperties.getInstance().get("app.id"))
-                                    .ap("login_stat", login_stat)
-                                    .ap("member_id", userInfo.optString("userId"))
-                    );
-        }
-    }
-
     @Override
     public void cbRSHttpFail(String id, int err, HttpBaseResource... res) {
-        // A failed login request reports login_stat "N", drops the stored user info and still
-        // opens the page, unless the fragment has detached.
+        // A failed login request drops the stored user info and still opens the page, unless the
+        // fragment has detached.
         switch (id){
             case "wing_login":
-                if (mContext != null) reqLoginStat(WInfo.getUserInfo(mContext), "N");
                 try {
                     WInfo.setUserInfo(mContext, null);
                 } catch (Exception e) {

@@ -124,9 +124,14 @@ public class WebRootFragmentTest extends AppTestBase {
             assertEquals(site + "?app=Y", shadowOf((WWebView) activity.findViewById(R.id.wisa_webview)).getLastLoadedUrl());
             assertNull(WInfo.getUserInfo(app));
             assertEquals(0, sent("matching"));
-            // Both are reported as N.
-            waitFor(() -> server.state().optJSONArray("login_stat").length() == 1);
-            assertEquals("N", server.state().getJSONArray("login_stat").getJSONObject(0).getString("login_stat"));
+            if (site.equals("https://shop.example")) {
+                // Only the refused login is reported, as N.
+                waitFor(() -> server.state().optJSONArray("login_stat").length() == 1);
+                assertEquals("N", server.state().getJSONArray("login_stat").getJSONObject(0).getString("login_stat"));
+            } else {
+                settle(500);
+                assertEquals(0, sent("set_login_stat"));
+            }
         }
     }
 
