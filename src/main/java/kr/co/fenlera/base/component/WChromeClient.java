@@ -70,7 +70,6 @@ public class WChromeClient extends WebChromeClient {
                 .setCancelable(false)
                 .create()
                 .show();
-        result.confirm();
         return true;
     }
 
@@ -218,7 +217,7 @@ public class WChromeClient extends WebChromeClient {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 37000) {
-            boolean checked = grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            boolean checked = grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED;
             if (gpsPermission != null)
                 gpsPermission.invoke(gpsOrigin, checked, false);
         }

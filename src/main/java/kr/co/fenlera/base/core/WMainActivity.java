@@ -51,7 +51,13 @@ public class WMainActivity extends WBaseActivity {
         setContentView(R.layout.activity_main);
         IntentFilter filter = new IntentFilter("kr.co.fenlera.magic.PUSH");
         filter.addAction(DEBUGGING_APP);
-        registerReceiver(pushUpdateReceiver,filter);
+        // Only this app may send these actions: not exported from API 33, a signature permission
+        // before it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(pushUpdateReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pushUpdateReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction tran = manager.beginTransaction();

@@ -111,12 +111,12 @@ public class WSettingActivity extends WBaseActivity implements CompoundButton.On
         for(int i=0; i< length ; i++){
             try{
                 iCur = Integer.parseInt(curVer[i]);
-            }catch(ArrayIndexOutOfBoundsException e){
+            }catch(ArrayIndexOutOfBoundsException | NumberFormatException e){
                 iCur = 0 ;
             }
             try{
                 iSvr = Integer.parseInt(svrVer[i]);
-            }catch(ArrayIndexOutOfBoundsException e){
+            }catch(ArrayIndexOutOfBoundsException | NumberFormatException e){
                 iSvr = 0 ;
             }
 
@@ -143,6 +143,7 @@ public class WSettingActivity extends WBaseActivity implements CompoundButton.On
         if (pattern.charAt(pattern_pos) == input) {
             pattern_pos = pattern_pos + 1 ;
             if (pattern_pos == pattern.length()) {
+                pattern_pos = 0;
                 confirm("테스트 푸시를 발송하시겠습니까?", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

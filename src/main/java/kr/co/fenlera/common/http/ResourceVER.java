@@ -60,7 +60,7 @@ public class ResourceVER extends rsea.tool.http.resource.HttpBaseResource {
                 Elements elements = doc.select(".htlgb");
 
                 // Take the first element whose text looks like a version number, else fall back to the installed version
-                String ver = "";
+                String ver = WInfo.getVersion(context);
                 // Accepts one to four dot-separated numeric parts with the last allowed to be "*",
                 // for example "3", "3.1" or "3.1.7".
                 Pattern pattern = Pattern.compile("(^(?:(\\d+)\\.)?(?:(\\d+)\\.)?(?:(\\d+)\\.)?(\\*|\\d+)$)");
@@ -73,7 +73,7 @@ public class ResourceVER extends rsea.tool.http.resource.HttpBaseResource {
                     }
 
                     // Only on the last element with no match does the installed version replace
-                    // it; with no elements at all, ver stays "".
+                    // it; with no elements at all, ver keeps the installed version.
                     if (i == elements.size() - 1)
                         ver = WInfo.getVersion(context);
                 }

@@ -26,23 +26,21 @@ public class CookieTools {
                 e.printStackTrace();
             }
         } else {
-            // The new cookies are set only after removal reports success; when it reports false,
-            // nothing is written.
+            // The new cookies are set once removal is done, also when it reports false because no
+            // session cookie was there to remove.
             CookieManager.getInstance().removeSessionCookies(new ValueCallback<Boolean>() {
                 @Override
                 public void onReceiveValue(Boolean aBoolean) {
-                    if (aBoolean) {
-                        if (WInfo.getCookie_URL(context).isEmpty()) {
-                            for (int i = 0; i < cookies.length(); i++) {
-                                CookieManager.getInstance().setCookie(WInfo.getAPI_URL(context), cookies.optString(i));
-                            }
-                        } else {
-                            for (int i = 0; i < cookies.length(); i++) {
-                                CookieManager.getInstance().setCookie(WInfo.getCookie_URL(context), cookies.optString(i));
-                            }
+                    if (WInfo.getCookie_URL(context).isEmpty()) {
+                        for (int i = 0; i < cookies.length(); i++) {
+                            CookieManager.getInstance().setCookie(WInfo.getAPI_URL(context), cookies.optString(i));
                         }
-                        CookieManager.getInstance().flush();
+                    } else {
+                        for (int i = 0; i < cookies.length(); i++) {
+                            CookieManager.getInstance().setCookie(WInfo.getCookie_URL(context), cookies.optString(i));
+                        }
                     }
+                    CookieManager.getInstance().flush();
                 }
             });
         }

@@ -37,7 +37,8 @@ public class ScriptTools {
 
         try {
 
-            return "javascript:" + func + "(" + URLEncoder.encode(val.toString(), "utf-8") + ")";
+            // A space is sent as %20, since the engine does not read '+' as one.
+            return "javascript:" + func + "(" + URLEncoder.encode(val.toString(), "utf-8").replace("+", "%20") + ")";
 
         } catch (UnsupportedEncodingException e) {
 

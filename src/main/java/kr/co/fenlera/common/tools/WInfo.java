@@ -186,13 +186,14 @@ public class WInfo {
         TelephonyManager telephonyManager =
                 (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
 
-        // The cast assumes the context is an Activity, otherwise a ClassCastException is thrown.
-        // Both branches call getDataNetworkType even when the permission is still missing.
+        // Without the permission it is asked for, when the context is an Activity, and the type
+        // is unknown until it is granted: the request answers later.
         if (ActivityCompat.checkSelfPermission(application, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions((Activity) application, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 85);
+            if (application instanceof Activity)
+                ActivityCompat.requestPermissions((Activity) application, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 85);
 
-            return telephonyManager.getDataNetworkType();
+            return TelephonyManager.NETWORK_TYPE_UNKNOWN;
 
         } else {
 

@@ -114,6 +114,9 @@ public class WChromeClientTest extends AppTestBase {
         TextView title = sub.getView().findViewById(R.id.wisa_subnavi_title);
         TextView host = sub.getView().findViewById(R.id.wisa_subnavi_url);
         assertEquals("읽어들이는중", title.getText().toString());
+        // no title (as after a load error): the host is shown
+        subWeb.getWebClient().onPageFinished(subWeb, "https://shop.example/event/7");
+        assertEquals("shop.example", title.getText().toString());
         subWeb.loadUrl("https://shop.example/event/7");
         subWeb.getWebClient().onPageStarted(subWeb, "https://shop.example/event/7", null);
         subWeb.getWebClient().onPageFinished(subWeb, "https://shop.example/event/7");

@@ -76,6 +76,15 @@ public class WSettingActivityTest extends AppTestBase {
         activity.onUpdateClick(null);
         assertEquals("최신버전입니다.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // 스토어 버전의 숫자 아닌 부분("1.*")은 0으로 비교
+        shop().getJSONObject("store").put("version", "1.*");
+        WSettingActivity again = Robolectric.buildActivity(WSettingActivity.class).setup().get();
+        TextView last2 = again.findViewById(R.id.wisa_last_app_version);
+        waitFor(() -> "1.*".equals(last2.getText().toString()));
+        ShadowToast.reset();
+        again.onUpdateClick(null);
+        assertEquals("최신버전입니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -18,6 +18,7 @@ public class ResourceVERTest {
         assertEquals("3.1.7", version("<span class=htlgb>2024년 5월 20일</span><span class=htlgb>3.1.7</span>"
                 + "<span class=htlgb>4.0</span>"));
         assertEquals("1.0.0", version("<span class=htlgb>2024년 5월 20일</span><span class=htlgb>기기에 따라 다릅니다</span>"));
+        assertEquals("1.0.0", version("<p>새 구성의 스토어 페이지</p>"));
     }
 
     private static String version(String html) throws Exception {

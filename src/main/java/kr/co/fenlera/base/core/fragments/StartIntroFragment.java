@@ -397,13 +397,14 @@ public class StartIntroFragment extends Fragment implements RSHttp.RSHttpCallbac
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        googleApiAvailability.getErrorDialog(getActivity(), resultCode, 9000)
-                                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        Dialog errorDialog = googleApiAvailability.getErrorDialog(getActivity(), resultCode, 9000);
+                        errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialogInterface) {
                                         getActivity().finish();
                                     }
                                 });
+                        errorDialog.show();
                     }
                 }, 0);
             } else {
@@ -532,11 +533,19 @@ public class StartIntroFragment extends Fragment implements RSHttp.RSHttpCallbac
                             }
 
                             // Playing the splash and showing the marketing popup touch views, so
-                            // they are moved back to the UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // they are moved back to the UI thread. After detach the chain stops,
+                            // as it does for a late response.
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    if (mContext == null) {
+                                        return;
+                                    }
                                     doPlaySplash();
                                     showMarketingPopup();
                                 }
@@ -656,8 +665,12 @@ public class StartIntroFragment extends Fragment implements RSHttp.RSHttpCallbac
 
     @Override
     public void cbRSHttpFail(String tag, int code, HttpBaseResource... dd) {
-        // Any request failing ends the startup chain. Returning users go on into the app with data
-        // saved earlier, while first-time users have the activity closed.
+        // Any request of the chain failing ends it. Returning users go on into the app with data
+        // saved earlier, while first-time users have the activity closed. The silent add_token
+        // request is no part of the chain, so its failure is left for a later launch.
+        if ("add_token".equals(tag)) {
+            return;
+        }
         if (existWinfo){
             exitIntro();
         }else {
@@ -680,10 +693,9 @@ public class StartIntroFragment extends Fragment implements RSHttp.RSHttpCallbac
 
         try {
 
-            // Reads fileType from the top-level intro info, but the saved intro stores fileType
-            // inside each part. When that key is absent, the check is false and the callback runs
-            // at once.
-            if (ThemeInfo.getIntroInfo(mContext).optString("fileType").equals("gif")) {
+            // The saved intro stores fileType inside each part, so the drawable that is shown
+            // tells whether the splash is a GIF.
+            if (introDrawable instanceof GifDrawable) {
                 GifDrawable gifDrawable = (GifDrawable) ((GifImageView) intro_view.getChildAt(1)).getDrawable();
 
 

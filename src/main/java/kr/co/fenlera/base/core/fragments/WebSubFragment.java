@@ -88,8 +88,9 @@ public class WebSubFragment extends WebFragment implements WWebClient.OnWebViewC
 
     @Override
     public void onPageFinished(String url) {
-        // A title that is only a URL is swapped for the host, which reads better in the title bar.
-        if (getWebView().getTitle().startsWith("http://") || getWebView().getTitle().startsWith("https://")){
+        // A title that is only a URL, or none (e.g. after a load error), is swapped for the host,
+        // which reads better in the title bar.
+        if (getWebView().getTitle() == null || getWebView().getTitle().startsWith("http://") || getWebView().getTitle().startsWith("https://")){
             titleView.setText(Uri.parse(url).getHost());
         }else{
             titleView.setText(getWebView().getTitle());

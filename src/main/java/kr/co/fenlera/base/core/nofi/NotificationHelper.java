@@ -131,16 +131,19 @@ public class NotificationHelper {
 
     // Retries after a 30 second pause until retry drops below zero, then reports the failure
     private static Bitmap getBitmapFromURL(Context context, final String strURL, final int retry) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
             connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
+            if (connection != null) connection.disconnect();
             if (retry < 0) {
                 reqExceptionLog(context, e);
                 return null;

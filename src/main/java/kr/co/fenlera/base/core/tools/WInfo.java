@@ -122,14 +122,15 @@ public class WInfo {
 		return tm.getNetworkOperatorName();
 	}
 	/**
-	 * If READ_PHONE_STATE is missing, this requests it, which needs c to be an Activity or the
-	 * cast fails. It still reads the network type at once, before any grant arrives.
+	 * If READ_PHONE_STATE is missing, this requests it when c is an Activity, and gives the
+	 * unknown type until the grant arrives.
 	 */
 	public static int getNetworkType(Context c){
 		final TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
 		if ( ActivityCompat.checkSelfPermission(c, Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions((Activity)c, new String[] { Manifest.permission.READ_PHONE_STATE }, ActivityReq.REQUEST_PERMISSION);
-			return tm.getDataNetworkType();
+			if (c instanceof Activity)
+				ActivityCompat.requestPermissions((Activity)c, new String[] { Manifest.permission.READ_PHONE_STATE }, ActivityReq.REQUEST_PERMISSION);
+			return TelephonyManager.NETWORK_TYPE_UNKNOWN;
 		}else{
 			return tm.getDataNetworkType();
 		}

@@ -23,6 +23,7 @@ import kr.co.fenlera.AppTestBase;
 import kr.co.fenlera.base.core.PermissionActivity;
 import kr.co.fenlera.base.core.WMainActivity;
 import kr.co.fenlera.base.core.WWebView;
+import kr.co.fenlera.base.core.dialog.ConfirmDialog;
 import kr.co.fenlera.base.core.theme.ThemeInfo;
 import kr.co.fenlera.base.core.tools.WInfo;
 import kr.co.goddak.magicapp.R;
@@ -47,6 +48,9 @@ public class StartIntroFragmentTest extends AppTestBase {
         // check_apikey stored the site; get_intro downloaded the intro and shows it
         waitFor(() -> title().equals("마케팅 정보 수신 동의"));
         assertEquals("https://shop.example", WInfo.getAPI_URL(app));
+        // the silent add_token is no part of the chain: its failure leaves the start going
+        main.introFragment().cbRSHttpFail("add_token", 500);
+        assertFalse(main.isFinishing());
         JSONObject intro = ThemeInfo.getIntroInfo(app);
         assertEquals(1, intro.getInt("version"));
         assertTrue(new File(intro.getJSONArray("part").getJSONObject(0).getString("file")).exists());
@@ -70,12 +74,19 @@ public class StartIntroFragmentTest extends AppTestBase {
         WWebView web = main.findViewById(R.id.wisa_webview);
         waitFor(() -> SITE.equals(shadowOf(web).getLastLoadedUrl()));
 
+        // the host's Play Services are not valid: their fix prompt shows, and closing it ends the activity
+        AlertDialog fix = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(fix.isShowing());
+        fix.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+
         // next start: no consent ask, the declined version not offered again
-        Dialog update = ShadowDialog.getLatestDialog();
+        long prompts = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ConfirmDialog).count();
         WMainActivity again = Robolectric.buildActivity(WMainActivity.class).setup().get();
         WWebView web2 = again.findViewById(R.id.wisa_webview);
         waitFor(() -> SITE.equals(shadowOf(web2).getLastLoadedUrl()));
-        assertSame(update, ShadowDialog.getLatestDialog());
+        assertEquals(prompts, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ConfirmDialog).count());
         assertEquals(1, sent("get_marketing_msg"));
         assertEquals(2, server.state().getJSONArray("requests").toString().split("play.google.com").length - 1);
     }

@@ -111,6 +111,11 @@ public class WebRootFragmentTest extends AppTestBase {
         String session = state.getJSONObject("sessions").keys().next();
         assertTrue(CookieManager.getInstance().getCookie("https://shop.example").contains("PHPSESSID=" + session));
         assertNotNull(WInfo.getUserInfo(app));
+        // the common package's saveSession keeps a first session too
+        CookieManager.getInstance().removeAllCookies(null);
+        kr.co.fenlera.common.tools.CookieTools.saveSession(app, new JSONArray().put("PHPSESSID=first"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CookieManager.getInstance().getCookie("https://shop.example").contains("PHPSESSID=first"));
     }
 
     @Test

@@ -71,13 +71,22 @@ public class ThemeFactoryTest extends AppTestBase {
         assertEquals("https://shop.example/member/login.php", shadowOf(root.getWebView()).getLastLoadedUrl());
         top.getChildAt(0).performClick();
         assertEquals("https://shop.example/shop/cart.php", shadowOf(root.getWebView()).getLastLoadedUrl());
+        // a CNAIN menu without push, open, setting, login or mypage entries still builds, scrolls and starts pages
+        root = rootWith("{theme:'CNAIN',version:'1',ui_data:{menusBg:{bottom:'#ffffff',top:'#eeeeee'},menus:{bottomNm:1,"
+                + "bottom:[{click:'home'}],top:[{click:'cart'}]}}}");
+        root.getWebView().scrollTo(0, 100);
+        root.getWebView().getWebClient().onPageStarted(root.getWebView(), "https://shop.example/shop/cart.php", null);
+        assertEquals(2, ((ViewGroup) root.getView().findViewById(R.id.wisa_menu)).getChildCount());
 
-        // TESTNAIN: top items link the page_url the theme gives them.
-        root = rootWith("{theme:'TESTNAIN',version:'1',ui_data:{menusBg:{bottom:'#ffffff',top:'#eeeeee'},menus:{bottomNm:2,"
-                + "bottom:[{click:'home'},{click:'push'}],top:[{click:'event',page_url:'/event/list.php'}]}}}");
+        // TESTNAIN: top and bottom items link the page_url the theme gives them.
+        root = rootWith("{theme:'TESTNAIN',version:'1',ui_data:{menusBg:{bottom:'#ffffff',top:'#eeeeee'},menus:{bottomNm:3,"
+                + "bottom:[{click:'home'},{click:'push'},{click:'coupon',page_url:'/coupon/list.php'}],"
+                + "top:[{click:'event',page_url:'/event/list.php'}]}}}");
         menu = root.getView().findViewById(R.id.wisa_menu);
         ((ViewGroup) menu.getChildAt(0)).getChildAt(0).performClick();
         assertEquals("https://shop.example/event/list.php", shadowOf(root.getWebView()).getLastLoadedUrl());
+        ((ViewGroup) menu.getChildAt(1)).getChildAt(2).performClick();
+        assertEquals("https://shop.example/coupon/list.php", shadowOf(root.getWebView()).getLastLoadedUrl());
     }
 
     /** The main screen with this theme saved and the site known, built by WebRootFragment.go. */

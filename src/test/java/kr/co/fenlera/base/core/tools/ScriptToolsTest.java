@@ -22,5 +22,6 @@ public class ScriptToolsTest {
         assertFalse(script.substring(11).contains("'"));
         // the engine percent-decodes a javascript: address (a '+' stays a '+') before running it
         assertEquals("javascript:cb('{\"name\":\"홍 길동\",\"memo\":\"1+1, 50%\"}','b')", Uri.decode(script));
+        assertEquals("javascript:cb('홍 길동')", Uri.decode(kr.co.fenlera.common.tools.ScriptTools.script("cb", "홍 길동")));
     }
 }

@@ -1,6 +1,9 @@
 package kr.co.fenlera.base.core.tools;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +29,16 @@ public class WInfoTest {
         assertEquals("1.9.0", WInfo.getCacheVersion(app)); // other part count
         WInfo.setCacheVersion(app, "1.x.0");
         assertEquals("1.9.0", WInfo.getCacheVersion(app));
+    }
+
+    @Test
+    public void networkTypeIsUnknownUntilPhoneStateIsGranted() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        // asked from the application, not an Activity: nothing to ask the permission with
+        assertEquals(TelephonyManager.NETWORK_TYPE_UNKNOWN, WInfo.getNetworkType(app));
+        assertEquals(TelephonyManager.NETWORK_TYPE_UNKNOWN, kr.co.fenlera.common.tools.WInfo.getNetworkType(app));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals(TelephonyManager.NETWORK_TYPE_LTE, WInfo.getNetworkType(app));
     }
 }

@@ -237,7 +237,9 @@ public class ThemeCNAIN extends ThemeEmpty {
 		menuLayout.addView(menu1Layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				AppUtils.dpToPixel(getContext(), MENU_HEIGHT)));
 
-		((ViewGroup) menuLayout.getParent()).addView(newBadge);
+		// 알람 버튼이 없으면 배지도 없다.
+		if (newBadge != null)
+			((ViewGroup) menuLayout.getParent()).addView(newBadge);
 		// The top row starts pushed down by its own height, behind the bottom row, which means
 		// closed. The tag is still null, which also reads as closed.
 		menu2Layout.setTranslationY(AppUtils.dpToPixel(getContext(), HIDE_MENU_HEIGHT));
@@ -263,17 +265,19 @@ public class ThemeCNAIN extends ThemeEmpty {
 						
 						@Override
 						public void onPageStarted(String url) {
+							// loginButton and mypageButton are only set if the menu JSON has
+							// "login" and "mypage" entries.
+							if (loginButton == null || mypageButton == null) {
+								return;
+							}
 							// 로그인 상태가 아닐 때
 							if(WInfo.getUserInfo(getContext()) == null) {
-								// loginButton and mypageButton are only set if the menu JSON has
-								// "login" and "mypage" entries. Otherwise this throws
-								// NullPointerException.
 								loginButton.setVisibility(View.VISIBLE);
 								mypageButton.setVisibility(View.GONE);
 							}
-							// 로그인 했을 때  회원 아이디랑 패스워드 둘다 null 이 아니면
-							else if (!WInfo.getUserInfo(getContext()).optString("userId").equals(null)
-									&& !WInfo.getUserInfo(getContext()).optString("password").equals(null)) {
+							// 로그인 했을 때  회원 아이디랑 패스워드 둘다 비어 있지 않으면
+							else if (!WInfo.getUserInfo(getContext()).optString("userId").isEmpty()
+									&& !WInfo.getUserInfo(getContext()).optString("password").isEmpty()) {
 								loginButton.setVisibility(View.GONE);
 								mypageButton.setVisibility(View.VISIBLE);
 							}
@@ -383,8 +387,7 @@ public class ThemeCNAIN extends ThemeEmpty {
 
 	/**
 	 * Animates only when the row is currently open, then marks it closed. Calling it repeatedly is
-	 * harmless, apart from the button visibility resets. It needs openButton and settingButton to
-	 * exist.
+	 * harmless, apart from the button visibility resets. A button the menu JSON lacks is skipped.
 	 */
 	private void close() {
 		Boolean tag = (Boolean) menu2Layout.getTag();
@@ -392,8 +395,10 @@ public class ThemeCNAIN extends ThemeEmpty {
 			menu2Layout.animate().translationY(AppUtils.dpToPixel(getContext(),HIDE_MENU_HEIGHT)).start();
 		menu2Layout.setTag(false);
 
-		openButton.setVisibility(View.VISIBLE);
-		settingButton.setVisibility(View.GONE);
+		if (openButton != null)
+			openButton.setVisibility(View.VISIBLE);
+		if (settingButton != null)
+			settingButton.setVisibility(View.GONE);
 	}
 
 	/**
@@ -405,7 +410,8 @@ public class ThemeCNAIN extends ThemeEmpty {
 			menu2Layout.animate().translationY(0).start();
 		menu2Layout.setTag(true);
 		openButton.setVisibility(View.GONE);
-		settingButton.setVisibility(View.VISIBLE);
+		if (settingButton != null)
+			settingButton.setVisibility(View.VISIBLE);
 	}
 
 	private void toggle() {

@@ -90,6 +90,7 @@ public class ThemeT2 extends CommonMkTheme {
             // item's index.
             if(object.optString("click").equals("push")) {
                 positionPos = i;
+                final int itemPos = i;
 
                 final ImageView isNew = new ImageView(getContext());
                 final int newSize = DipUtil.toPixel(23.33333f, getContext().getResources());
@@ -114,10 +115,10 @@ public class ThemeT2 extends CommonMkTheme {
                                 // This centers the badge vertically within the 55.3333 dp bar
                                 // using the loaded image's own height.
                                 isNew.setY(menuHeight / 2 - resource.getIntrinsicHeight() / 2);
-                                // This places the badge at the center of the push slot, then
+                                // This places the badge at the center of its own push slot, then
                                 // shifts it 20 dp right so it sits beside the icon rather than
                                 // over it.
-                                isNew.setX((positionPos * sizeOfItem) + (sizeOfItem / 2) - resource.getIntrinsicWidth() / 2 + AppUtils.dpToPixel(getContext(), 20));
+                                isNew.setX((itemPos * sizeOfItem) + (sizeOfItem / 2) - resource.getIntrinsicWidth() / 2 + AppUtils.dpToPixel(getContext(), 20));
                                 // Returning false lets Glide still set the drawable into isNew
                                 // after it has been positioned.
                                 return false;

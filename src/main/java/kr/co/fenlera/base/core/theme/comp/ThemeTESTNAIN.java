@@ -58,8 +58,8 @@ public class ThemeTESTNAIN extends ThemeEmpty {
     final float BOTTOM_MENU_HEIGHT = 52.3333f;
     final float TOP_MENU_HEIGHT = 25.3333f;
     /**
-     * Maps a top button's click tag to its page_url; it is filled before eventHandle runs for that
-     * button, so the link is already there when the tag is set.
+     * Maps a button's click tag to its page_url, for both rows; it is filled before eventHandle
+     * runs for that button, so the link is already there when the tag is set.
      */
     final Map<String, String> TOP_LINK_MAP = new HashMap<>();
 
@@ -131,6 +131,7 @@ public class ThemeTESTNAIN extends ThemeEmpty {
             ((LinearLayout.LayoutParams) button.getLayoutParams()).weight = 1.0f;
             ViewUtils.loadServerImage(getContext(), (ImageView) button.getChildAt(0), item.optString("icon_url"));
             setButtonTitle(item.optString("click"), button);
+            TOP_LINK_MAP.put(item.optString("click"), item.optString("page_url"));
             eventHandle(item.optString("click"), button);
             menu1Layout.addView(button);
 
@@ -226,8 +227,8 @@ public class ThemeTESTNAIN extends ThemeEmpty {
             return;
         }
 
-        // Tags missing from TOP_LINK_MAP leave a null tag, and toString in the click handler would
-        // then throw.
+        // Both rows put their tags in TOP_LINK_MAP first; an entry with no page_url links the API
+        // URL itself.
         button.setTag(TOP_LINK_MAP.get(tag));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
