@@ -28,6 +28,7 @@ import kr.co.fenlera.base.core.WWebView;
 import kr.co.fenlera.base.core.dialog.ConfirmDialog;
 import kr.co.fenlera.base.core.tools.ScriptTools;
 import kr.co.fenlera.base.core.tools.WInfo;
+import kr.co.fenlera.common.ActivityReq;
 import kr.co.fenlera.common.AppProperties;
 import kr.co.fenlera.common.GPSCallback;
 import kr.co.fenlera.common.http.ApiFormApp;
@@ -114,7 +115,7 @@ public class BridgeEvent {
                 e.printStackTrace();
             }
         } else {
-            fragment.requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 86);
+            fragment.requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, ActivityReq.REQUEST_GPS);
         }
     }
 
@@ -240,7 +241,7 @@ public class BridgeEvent {
             @Override
             public void run() {
                 Intent intent = new Intent(fragment.getContext(), WNofiActivity.class);
-                fragment.startActivityForResult(intent, 0x8080);
+                fragment.startActivityForResult(intent, ActivityReq.REQUEST_NOTI);
             }
         });
     }
@@ -370,7 +371,7 @@ public class BridgeEvent {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 86 ) {
+        if (requestCode == ActivityReq.REQUEST_GPS) {
             if (ActivityCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 location(activityCallback.get(GPS_RESPONSE));

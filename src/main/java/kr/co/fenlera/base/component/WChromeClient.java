@@ -25,6 +25,7 @@ import kr.co.goddak.magicapp.R;
 import kr.co.fenlera.base.core.WWebView;
 import kr.co.fenlera.base.core.fragments.WebFragment;
 import kr.co.fenlera.base.core.fragments.WebSubFragment;
+import kr.co.fenlera.common.ActivityReq;
 import kr.co.fenlera.common.tools.AppUtils;
 
 public class WChromeClient extends WebChromeClient {
@@ -177,12 +178,12 @@ public class WChromeClient extends WebChromeClient {
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         chooserIntent.putExtra(Intent.EXTRA_INTENT, innerIntent);
 
-        fragment.startActivityForResult(chooserIntent, 36999);
+        fragment.startActivityForResult(chooserIntent, ActivityReq.REQUEST_CODE_INPUT_FILE);
     }
 
     // sends the picked file to the pending upload callback
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 36999 && mFilePathCallback != null && mGenericType != null) {
+        if (requestCode == ActivityReq.REQUEST_CODE_INPUT_FILE && mFilePathCallback != null && mGenericType != null) {
             Uri result = null;
             String response = null;
 
@@ -211,12 +212,12 @@ public class WChromeClient extends WebChromeClient {
         } else {
             gpsPermission = callback;
             gpsOrigin = origin;
-            fragment.requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 37000);
+            fragment.requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, ActivityReq.REQUEST_CODE_GPS);
         }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 37000) {
+        if (requestCode == ActivityReq.REQUEST_CODE_GPS) {
             boolean checked = grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED;
             if (gpsPermission != null)
                 gpsPermission.invoke(gpsOrigin, checked, false);

@@ -31,6 +31,7 @@ import kr.co.fenlera.base.core.fragments.StartIntroFragment;
 import kr.co.fenlera.base.core.fragments.WebRootFragment;
 import kr.co.fenlera.base.core.fragments.WebSubFragment;
 import kr.co.fenlera.base.core.tools.WInfo;
+import kr.co.fenlera.common.ActivityReq;
 
 public class WMainActivity extends WBaseActivity {
 
@@ -255,7 +256,7 @@ public class WMainActivity extends WBaseActivity {
         if(requestSize==0){
             doRunOnUiThread();
         }else{
-            ActivityCompat.requestPermissions(this,requestList.toArray(new String[requestList.size()]), 85);
+            ActivityCompat.requestPermissions(this,requestList.toArray(new String[requestList.size()]), ActivityReq.REQUEST_PERMISSION);
         }
 
     }
@@ -264,7 +265,7 @@ public class WMainActivity extends WBaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if(requestCode == 85){
+        if(requestCode == ActivityReq.REQUEST_PERMISSION){
             boolean reject = false;
             for(int result : grantResults){
                 if(result != PackageManager.PERMISSION_GRANTED){
@@ -287,7 +288,7 @@ public class WMainActivity extends WBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + getPackageName()));
-                            startActivityForResult(intent, 1365);
+                            startActivityForResult(intent, ActivityReq.REQUEST_PERMISSION_SETTING);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -322,7 +323,7 @@ public class WMainActivity extends WBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 1365){
+        if(requestCode == ActivityReq.REQUEST_PERMISSION_SETTING){
             initPermission(null);
         }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,8 +30,7 @@ public class MarketingPopup extends Dialog {
         // The layout and view ids are looked up by name at runtime, so the host app must define
         // d_push_agree and wisa_marketing_webview.
         setContentView( getContext().getResources().getIdentifier( "d_push_agree", "layout", getContext().getPackageName() ) );
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.webView = (WebView)findViewById( getContext().getResources().getIdentifier( "wisa_marketing_webview", "id", getContext().getPackageName() ) );
         this.webView.setWebViewClient( new WebViewClient(){
@@ -70,7 +70,7 @@ public class MarketingPopup extends Dialog {
         super.show();
         // Re-applies full width and wrap height after showing. These direct attribute edits only
         // take effect once the window attributes are applied.
-        getWindow().getAttributes().width = -1;
-        getWindow().getAttributes().height = -2;
+        getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        getWindow().getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 }

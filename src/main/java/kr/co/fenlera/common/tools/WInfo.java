@@ -16,6 +16,8 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import kr.co.fenlera.common.ActivityReq;
+
 import rsea.tool.util.PasswordEncryption;
 
 public class WInfo {
@@ -191,7 +193,7 @@ public class WInfo {
         if (ActivityCompat.checkSelfPermission(application, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
             if (application instanceof Activity)
-                ActivityCompat.requestPermissions((Activity) application, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 85);
+                ActivityCompat.requestPermissions((Activity) application, new String[]{android.Manifest.permission.READ_PHONE_STATE}, ActivityReq.REQUEST_PERMISSION);
 
             return TelephonyManager.NETWORK_TYPE_UNKNOWN;
 

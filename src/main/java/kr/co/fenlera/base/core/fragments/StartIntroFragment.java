@@ -39,6 +39,7 @@ import kr.co.fenlera.base.core.gcm.WFirebaseMessageService;
 import kr.co.fenlera.base.core.theme.ThemeInfo;
 import kr.co.fenlera.base.core.tools.WInfo;
 import kr.co.fenlera.base.popup.MarketingPopup;
+import kr.co.fenlera.common.ActivityReq;
 import kr.co.fenlera.common.AppProperties;
 import kr.co.fenlera.common.http.ApiFormApp;
 import kr.co.fenlera.common.http.ResourceBase;
@@ -68,7 +69,7 @@ public class StartIntroFragment extends Fragment implements RSHttp.RSHttpCallbac
     /**
      * Request code for PermissionActivity. onActivityResult only reacts to this value.
      */
-    private static final int REQUESTCODE_INTRO = 21845;
+    private static final int REQUESTCODE_INTRO = ActivityReq.REQUEST_PERMISSION_AC;
 
     private ViewGroup intro_view;
     private Context mContext;
@@ -397,7 +398,7 @@ public class StartIntroFragment extends Fragment implements RSHttp.RSHttpCallbac
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Dialog errorDialog = googleApiAvailability.getErrorDialog(getActivity(), resultCode, 9000);
+                        Dialog errorDialog = googleApiAvailability.getErrorDialog(getActivity(), resultCode, WMainActivity.PLAY_SERVICES_RESOLUTION_REQUEST);
                         errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialogInterface) {

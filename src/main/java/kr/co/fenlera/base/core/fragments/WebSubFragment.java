@@ -34,8 +34,7 @@ public class WebSubFragment extends WebFragment implements WWebClient.OnWebViewC
             webView.setId(R.id.wisa_webview);
         }
         FrameLayout webViewWrap = (FrameLayout) v.findViewById(R.id.wisa_webview_wrap);
-        // -1 is MATCH_PARENT, so the web view fills the wrapper both ways.
-        webViewWrap.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        webViewWrap.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         return v;
     }

@@ -14,6 +14,7 @@ import kr.co.fenlera.base.core.WNofiActivity;
 import kr.co.fenlera.base.core.WSettingActivity;
 import kr.co.fenlera.base.core.WWebView;
 import kr.co.fenlera.base.core.tools.WInfo;
+import kr.co.fenlera.common.ActivityReq;
 
 /**
  * Binds toolbar button types to actions on the screen's web view, for a host that is a Fragment or
@@ -153,9 +154,9 @@ public abstract class ThemeApply {
     }
 
     private static void actionPush(Object obj) {
-        // The result of the notification screen returns under request code 0x8080, which the host
+        // The result of the notification screen returns under request code REQUEST_NOTI, which the host
         // must match.
-        startActivityForResult(obj, WNofiActivity.class, 0x8080);
+        startActivityForResult(obj, WNofiActivity.class, ActivityReq.REQUEST_NOTI);
     }
 
     /**

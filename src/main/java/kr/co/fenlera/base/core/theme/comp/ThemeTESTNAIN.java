@@ -159,7 +159,7 @@ public class ThemeTESTNAIN extends ThemeEmpty {
                         int bottomWidth=AppUtils.dpToPixel(getContext(),51);
                         // Vertical centre inside a 51dp row, pushed down by the 25.3333dp top row
                         // above it.
-                        isNew.setY((int) (bottomWidth/2-resource.getIntrinsicHeight()/2+DipUtil.toPixel(25.3333f,getContext().getResources())));
+                        isNew.setY((int) (bottomWidth/2-resource.getIntrinsicHeight()/2+DipUtil.toPixel(TOP_MENU_HEIGHT,getContext().getResources())));
                         isNew.setX(((positionPos)*realWidth+(realWidth/2)-resource.getIntrinsicWidth()/2)+AppUtils.dpToPixel(getContext(), 20));
 
                         // Returning false lets Glide still put the image into the view.
