@@ -94,7 +94,7 @@ public class WSettingActivity extends WBaseActivity implements CompoundButton.On
     }
 
     @Override
-    public void cbRSHttpFail(String s, int i, HttpBaseResource... httpBaseResources) {
+    public void cbRSHttpFail(String key, int code, HttpBaseResource... resources) {
 
     }
 

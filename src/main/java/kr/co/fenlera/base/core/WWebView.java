@@ -23,8 +23,8 @@ import kr.co.fenlera.base.core.tools.WInfo;
 
 public class WWebView extends WebView {
 
-    private List<WWebViewScrollListener> wlinsters = new ArrayList<>();
-    private List<WWebViewPageListener> pageWlinsters = new ArrayList<>();
+    private List<WWebViewScrollListener> scrollListeners = new ArrayList<>();
+    private List<WWebViewPageListener> pageListeners = new ArrayList<>();
     private WChromeClient chromeClient;
     private WWebClient wWebClient;
     private BridgeEvent bridgeEvent;
@@ -53,8 +53,8 @@ public class WWebView extends WebView {
         setWebViewClient(new WWebClient(this, fragment));
         CookieTools.create_cookie(fragment.getContext(), "wisamall_access_device=APP", new OnCookieCallback() {
             @Override
-            public void cbCookieCallback(String s, boolean is) {
-                Log.v("debbbbbug : ", loadUrl+" , "+s.toString());
+            public void cbCookieCallback(String value, boolean success) {
+                Log.v("debbbbbug : ", loadUrl+" , "+value);
                 if(loadUrl != null) {
                     if (loadUrl.equals(WInfo.getAPI_URL(getContext())))
                         if (header == null)
@@ -84,7 +84,7 @@ public class WWebView extends WebView {
     public void setWebViewClient(WebViewClient client) {
         super.setWebViewClient(client);
         wWebClient = (WWebClient) client;
-        for (WWebViewPageListener listener : pageWlinsters) {
+        for (WWebViewPageListener listener : pageListeners) {
             listener.onPageStart(wWebClient);
         }
     }
@@ -100,15 +100,15 @@ public class WWebView extends WebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         int dy = t - oldt;
-        for (WWebViewScrollListener listener : wlinsters) {
+        for (WWebViewScrollListener listener : scrollListeners) {
             listener.onScrollDy(dy);
         }
     }
 
-    public void addWScrollListener(WWebViewScrollListener wlinster){
-        this.wlinsters.add(wlinster);
+    public void addWScrollListener(WWebViewScrollListener listener){
+        this.scrollListeners.add(listener);
     }
-    public void addWPageListener(WWebViewPageListener wlinster){this.pageWlinsters.add(wlinster);}
+    public void addWPageListener(WWebViewPageListener listener){this.pageListeners.add(listener);}
 
     public void appendCssMap(String k, String v){
         wWebClient.appendCssMap(k, v);

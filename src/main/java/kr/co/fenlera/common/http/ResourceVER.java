@@ -31,10 +31,10 @@ public class ResourceVER extends rsea.tool.http.resource.HttpBaseResource {
      */
     public ResourceVER(Context context) {
         this.context = context;
-        String url = context.getPackageName();
+        String packageName = context.getPackageName();
         req_url = "https://play.google.com/store/apps/details";
         this.ignoreError = true;
-        ap("id", url);
+        ap("id", packageName);
     }
 
     @Override

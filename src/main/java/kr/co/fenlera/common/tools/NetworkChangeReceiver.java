@@ -23,8 +23,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // do nothing.
         if (isOnline(context)) {
             try {
-                CacheFile CacheFile = new CacheFile(context);
-                String content = CacheFile.Read();
+                CacheFile cacheFile = new CacheFile(context);
+                String content = cacheFile.Read();
                 // A blank or whitespace-only cache file means there is nothing to upload, so no
                 // request is sent.
                 if(content.trim().isEmpty()){
@@ -32,7 +32,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 }
                 Log.d("CacheFile get boolean ", "" + isOnline(context));
                 Log.d("CacheFile ", "content ,"+content);
-                Log.d("CacheFile", CacheFile.getFilePath());
+                Log.d("CacheFile", cacheFile.getFilePath());
 
                 // Uploads the cache file as a multipart field (the "$log_file" key carries the
                 // file path) with no progress UI and no error dialog, so failures stay silent.
@@ -45,7 +45,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                 .ap("account_id",WInfo.getAccountID(context))
                                 .ap("pack_name", AppProperties.getInstance().get("app.id"))
                                 .ap("page_type", "api_from_app")
-                                .ap("$log_file", CacheFile.getFilePath())
+                                .ap("$log_file", cacheFile.getFilePath())
 
                         );
 

@@ -1,8 +1,8 @@
 package kr.co.fenlera.common.tools;
 
 /**
- * Callback receiving a URL and whether an error occurred.
+ * Receives the cookie string that was set and whether setting it succeeded.
  */
 public interface OnCookieCallback {
-    void cbCookieCallback(String url, final boolean error);
+    void cbCookieCallback(String value, final boolean success);
 }

@@ -339,10 +339,10 @@ public class WInfo {
     }
 
 
-    public static void setIgnoreUpdateVersion(Context context, String url) {    //-- 무시할 업데이트 버전.
+    public static void setIgnoreUpdateVersion(Context context, String version) {    //-- 무시할 업데이트 버전.
 
-        url = url.trim();
-        getEditor(context).putString("kIgnoreUpdateVersion", url).commit();
+        version = version.trim();
+        getEditor(context).putString("kIgnoreUpdateVersion", version).commit();
 
     }
 
@@ -419,10 +419,10 @@ public class WInfo {
 
     }
 
-    public static void setMarketingPopupUrl(Context context, String type) {    //-- 마케팅 팝업 URL.
+    public static void setMarketingPopupUrl(Context context, String url) {    //-- 마케팅 팝업 URL.
 
-        type = type.trim();
-        getEditor(context).putString("kMarketingPopupUrl", type).commit();
+        url = url.trim();
+        getEditor(context).putString("kMarketingPopupUrl", url).commit();
 
     }
 
@@ -460,9 +460,9 @@ public class WInfo {
     }
 
 
-    public static void setSwitchState(Context context, String appName) {    //-- 전환 상태 (trim 하지 않음)
+    public static void setSwitchState(Context context, String switchState) {    //-- 전환 상태 (trim 하지 않음)
 
-        getEditor(context).putString("kSwitchState", appName).commit();
+        getEditor(context).putString("kSwitchState", switchState).commit();
 
     }
 

@@ -275,21 +275,21 @@ public class StartIntroFragment extends Fragment implements RSHttp.RSHttpCallbac
             return;
         Drawable drawable = getSavedIntro();
 
-        final GifImageView imageView1 = (GifImageView) intro_view.getChildAt(1);
-        final ImageView imageView0 = (ImageView) intro_view.getChildAt(0);
+        final GifImageView gifView = (GifImageView) intro_view.getChildAt(1);
+        final ImageView imageView = (ImageView) intro_view.getChildAt(0);
 
-        imageView0.setVisibility(View.GONE);
-        imageView1.setVisibility(View.GONE);
+        imageView.setVisibility(View.GONE);
+        gifView.setVisibility(View.GONE);
 
         // A ColorDrawable means there is no usable intro. Both views then stay GONE and the tag
         // stays unset, so a later call can still load one.
         if (drawable instanceof GifDrawable) {
-            imageView1.setImageDrawable(drawable);
-            imageView1.setVisibility(View.VISIBLE);
+            gifView.setImageDrawable(drawable);
+            gifView.setVisibility(View.VISIBLE);
             intro_view.setTag("loaded");
         } else if (!(drawable instanceof ColorDrawable)) {
-            imageView0.setImageDrawable(drawable);
-            imageView0.setVisibility(View.VISIBLE);
+            imageView.setImageDrawable(drawable);
+            imageView.setVisibility(View.VISIBLE);
             intro_view.setTag("loaded");
         }
     }
@@ -441,7 +441,7 @@ public class StartIntroFragment extends Fragment implements RSHttp.RSHttpCallbac
     }
 
     @Override
-    public void cbRSHttpSuccess(String tag, HttpBaseResource... dd) {
+    public void cbRSHttpSuccess(String tag, HttpBaseResource... res) {
         // A response that arrives after detach is dropped, which also stops the chain.
         if (mContext == null) {
             return;
@@ -451,18 +451,18 @@ public class StartIntroFragment extends Fragment implements RSHttp.RSHttpCallbac
             case "check_apikey": {
                 // The server may send the literal text "null". That is not stored, so any earlier
                 // cookie URL is kept.
-                if (!"null".equals(dd[0].body().optString("cookie_url"))) { // cookie_url 값이 "null" 문자열이면 저장하지 않음
-                   WInfo.setCookie_URL(mContext, dd[0].body().optString("cookie_url"));
+                if (!"null".equals(res[0].body().optString("cookie_url"))) { // cookie_url 값이 "null" 문자열이면 저장하지 않음
+                   WInfo.setCookie_URL(mContext, res[0].body().optString("cookie_url"));
                 }
-                final String url = dd[0].body().optString("site_url");
+                final String url = res[0].body().optString("site_url");
                 WInfo.setAPI_URL(mContext, url);
-                WInfo.setGCM_ID(mContext, dd[0].body().optString("gcm_id"));
-                WInfo.setSolutionType(mContext, dd[0].body().optString("solution_type"));
-                WInfo.setTrackerID(mContext, dd[0].body().optString("tracker_id"));
-                WInfo.setAccountID(mContext, dd[0].body().optString("account_id"));
-                WInfo.setUrlParam(mContext, dd[0].body().optString("url_param"));
-                WInfo.setMarketingPopupUrl(mContext, dd[0].body().optString("marketing_url"));
-                WInfo.setAppName(mContext, dd[0].body().optString("app_name"));
+                WInfo.setGCM_ID(mContext, res[0].body().optString("gcm_id"));
+                WInfo.setSolutionType(mContext, res[0].body().optString("solution_type"));
+                WInfo.setTrackerID(mContext, res[0].body().optString("tracker_id"));
+                WInfo.setAccountID(mContext, res[0].body().optString("account_id"));
+                WInfo.setUrlParam(mContext, res[0].body().optString("url_param"));
+                WInfo.setMarketingPopupUrl(mContext, res[0].body().optString("marketing_url"));
+                WInfo.setAppName(mContext, res[0].body().optString("app_name"));
                 WInfo.confirmPermission(mContext, true);
 
 
@@ -488,15 +488,15 @@ public class StartIntroFragment extends Fragment implements RSHttp.RSHttpCallbac
                                 .ap("pack_name",AppProperties.getInstance().get("app.id"))
                         );
                 // update_use is stored here and read only later, in version_chk.
-                this.update_use = dd[0].body().optString("update_use");
+                this.update_use = res[0].body().optString("update_use");
 
                 break;
             }
             case "get_intro": {
                 // A missing or non-numeric version throws NumberFormatException, and the chain
                 // stops in this callback.
-                final int serverVer = Integer.valueOf(dd[0].body().optString("version"));
-                final JSONObject bodys = dd[0].body();
+                final int serverVer = Integer.valueOf(res[0].body().optString("version"));
+                final JSONObject bodys = res[0].body();
 
 
                 boolean isValidVersion = serverVer > getSavedVersion();
@@ -561,7 +561,7 @@ public class StartIntroFragment extends Fragment implements RSHttp.RSHttpCallbac
                 break;
             }
             case "get_theme": {
-                final JSONObject body = dd[0].body();
+                final JSONObject body = res[0].body();
                 final int serverThemeVer = Integer.valueOf(body.optString("version"));
                 // A newer theme is saved first. The version check follows either way.
                 boolean isValidtheme = serverThemeVer > getSavedThemeVersion();
@@ -575,7 +575,7 @@ public class StartIntroFragment extends Fragment implements RSHttp.RSHttpCallbac
                 break;
             }
             case "version_chk": {
-                final String bodyVer = dd[0].body().optString("version");
+                final String bodyVer = res[0].body().optString("version");
                 String nowVer = WInfo.getVersion(mContext);
 
                 try {
@@ -624,7 +624,7 @@ public class StartIntroFragment extends Fragment implements RSHttp.RSHttpCallbac
                 break;
             }
             case "get_marketing_msg": {
-                JSONObject msg = dd[0].body().optJSONObject("marketing");
+                JSONObject msg = res[0].body().optJSONObject("marketing");
                 Dialog marketingDig = createMarketingDialog(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -665,7 +665,7 @@ public class StartIntroFragment extends Fragment implements RSHttp.RSHttpCallbac
     }
 
     @Override
-    public void cbRSHttpFail(String tag, int code, HttpBaseResource... dd) {
+    public void cbRSHttpFail(String tag, int code, HttpBaseResource... res) {
         // Any request of the chain failing ends it. Returning users go on into the app with data
         // saved earlier, while first-time users have the activity closed. The silent add_token
         // request is no part of the chain, so its failure is left for a later launch.

@@ -43,8 +43,8 @@ public class NotificationHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final int resourceIcon1 = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
-                final int resourceIcon2 = context.getResources().getIdentifier("ic_notification", "mipmap", context.getPackageName());
+                final int launcherIcon = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
+                final int notificationIcon = context.getResources().getIdentifier("ic_notification", "mipmap", context.getPackageName());
                 // The current time in milliseconds, truncated to int, serves as both the
                 // notification id and the PendingIntent request code, so separate pushes don't
                 // replace each other or share one PendingIntent.
@@ -64,13 +64,13 @@ public class NotificationHelper {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
                 mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
-                mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), resourceIcon1));
+                mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), launcherIcon));
                 // From API 21 the separate ic_notification icon is used as the small icon; older
                 // versions fall back to the launcher icon.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    mBuilder.setSmallIcon(resourceIcon2);
+                    mBuilder.setSmallIcon(notificationIcon);
                 } else {
-                    mBuilder.setSmallIcon(resourceIcon1);
+                    mBuilder.setSmallIcon(launcherIcon);
                 }
 
                 mBuilder.setContentTitle(title);

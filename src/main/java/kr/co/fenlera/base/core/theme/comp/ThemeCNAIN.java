@@ -302,16 +302,16 @@ public class ThemeCNAIN extends ThemeEmpty {
 	 * Actions that navigate inside the web view. Each value is used as a full URL if it starts
 	 * with "http", otherwise it is appended to the API URL.
 	 */
-	final Map<String, String> LIKE_MAP = new HashMap<String, String>();
+	final Map<String, String> LINK_MAP = new HashMap<String, String>();
 
 	{
-		LIKE_MAP.put("login", "/member/login.php");
-		LIKE_MAP.put("mypage", "/mypage/mypage.php");
-		LIKE_MAP.put("latest_prd", "/shop/click_prd.php");
-		LIKE_MAP.put("wish", "/mypage/wish_list.php");
-		LIKE_MAP.put("cart", "/shop/cart.php");
-		LIKE_MAP.put("deliver", "/mypage/order_list.php");
-		LIKE_MAP.put("location", "/board/?db=basic_1");
+		LINK_MAP.put("login", "/member/login.php");
+		LINK_MAP.put("mypage", "/mypage/mypage.php");
+		LINK_MAP.put("latest_prd", "/shop/click_prd.php");
+		LINK_MAP.put("wish", "/mypage/wish_list.php");
+		LINK_MAP.put("cart", "/shop/cart.php");
+		LINK_MAP.put("deliver", "/mypage/order_list.php");
+		LINK_MAP.put("location", "/board/?db=basic_1");
 	}
 
 	/**
@@ -320,8 +320,8 @@ public class ThemeCNAIN extends ThemeEmpty {
 	 */
 	private void eventHandle(final String click, View btn) {
 
-		if (LIKE_MAP.containsKey(click)) {
-			btn.setTag(LIKE_MAP.get(click));
+		if (LINK_MAP.containsKey(click)) {
+			btn.setTag(LINK_MAP.get(click));
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -46,17 +46,17 @@ public class ThemeT4 extends ThemeEmpty {
     public ThemeT4(Object base, JSONObject uijson) {
         super(base, uijson);
 
-        // These are fixed paths keyed by action name; nothing in this class reads LIKE_MAP.
-        LIKE_MAP.put("login", "/member/login.php");
-        LIKE_MAP.put("mypage", "/mypage/mypage.php");
-        LIKE_MAP.put("latest_prd", "/shop/click_prd.php");
+        // These are fixed paths keyed by action name; nothing in this class reads LINK_MAP.
+        LINK_MAP.put("login", "/member/login.php");
+        LINK_MAP.put("mypage", "/mypage/mypage.php");
+        LINK_MAP.put("latest_prd", "/shop/click_prd.php");
 
-        LIKE_MAP.put("wish", "/mypage/wish_list.php");
+        LINK_MAP.put("wish", "/mypage/wish_list.php");
 
-        LIKE_MAP.put("cart", "/shop/cart.php");
-        LIKE_MAP.put("deliver", "/mypage/order_list.php");
+        LINK_MAP.put("cart", "/shop/cart.php");
+        LINK_MAP.put("deliver", "/mypage/order_list.php");
 
-        LIKE_MAP.put("location", "/board/?db=basic_1");
+        LINK_MAP.put("location", "/board/?db=basic_1");
     }
 
     private int positionPos = -1;
@@ -81,7 +81,7 @@ public class ThemeT4 extends ThemeEmpty {
     public View extend_arrow_view_bg;
     public ImageView newBadge;
 
-    final Map<String, String> LIKE_MAP = new HashMap<>();
+    final Map<String, String> LINK_MAP = new HashMap<>();
 
     @Override
     public void applyMain() {
