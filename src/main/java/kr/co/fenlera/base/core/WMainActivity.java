@@ -186,8 +186,7 @@ public class WMainActivity extends WBaseActivity {
             return null;
         }
 
-        String moveUrl = WInfo.getAPI_URL(this)+"/"+intent.getData().getQuery();
-        return moveUrl;
+        return WInfo.getAPI_URL(this)+"/"+intent.getData().getQuery();
     }
 
     private boolean movePage_process(Intent intent){
@@ -353,8 +352,7 @@ public class WMainActivity extends WBaseActivity {
 
 
     private Fragment currentFragment(){
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment);
-        return fragment;
+        return getSupportFragmentManager().findFragmentById(R.id.main_fragment);
     }
 
     private void doRunOnUiThread(){

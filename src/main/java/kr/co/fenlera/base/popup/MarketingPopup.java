@@ -32,7 +32,7 @@ public class MarketingPopup extends Dialog {
         setContentView( getContext().getResources().getIdentifier( "d_push_agree", "layout", getContext().getPackageName() ) );
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        this.webView = (WebView)findViewById( getContext().getResources().getIdentifier( "wisa_marketing_webview", "id", getContext().getPackageName() ) );
+        this.webView = findViewById( getContext().getResources().getIdentifier( "wisa_marketing_webview", "id", getContext().getPackageName() ) );
         this.webView.setWebViewClient( new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -33,7 +33,6 @@ public class WInfo {
     public static String getVersion(Context application) {
 
         PackageInfo pInfo = null;
-        String version = null;
 
         try {
 
@@ -46,9 +45,7 @@ public class WInfo {
         }
 
         // If the package lookup failed, pInfo is null and this line throws a NullPointerException.
-        version = pInfo.versionName;
-
-        return version;
+        return pInfo.versionName;
 
     }
 
@@ -211,7 +208,7 @@ public class WInfo {
     public static boolean getWiFiState(Context application) {
 
         // wifi 활성화 여부
-        WifiManager wifiManager = (WifiManager) application.getSystemService(application.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
 
 
         return wifiManager.isWifiEnabled();

@@ -47,9 +47,9 @@ public class CancelDialog extends BaseDialog implements android.view.View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ly_popup_one_btn);
-        pop_title = (TextView) findViewById(R.id.pop_title);
-        pop_msg = (TextView) findViewById(R.id.pop_msg);
-        pop_cancel_btn = (TextView) findViewById(R.id.pop_cancel_btn);
+        pop_title = findViewById(R.id.pop_title);
+        pop_msg = findViewById(R.id.pop_msg);
+        pop_cancel_btn = findViewById(R.id.pop_cancel_btn);
 
         pop_title.setText(title_text);
         pop_msg.setText(msg_text);

@@ -53,10 +53,10 @@ public class ConfirmDialog extends BaseDialog implements android.view.View.OnCli
         // This layout must provide pop_confirm_btn and pop_cancel_btn, or the setText calls below
         // throw.
         setContentView(R.layout.ly_popup);
-        pop_title = (TextView) findViewById(R.id.pop_title);
-        pop_msg = (TextView) findViewById(R.id.pop_msg);
-        pop_confirm_btn = (TextView) findViewById(R.id.pop_confirm_btn);
-        pop_cancel_btn = (TextView) findViewById(R.id.pop_cancel_btn);
+        pop_title = findViewById(R.id.pop_title);
+        pop_msg = findViewById(R.id.pop_msg);
+        pop_confirm_btn = findViewById(R.id.pop_confirm_btn);
+        pop_cancel_btn = findViewById(R.id.pop_cancel_btn);
 
         pop_title.setText(title_text);
         pop_msg.setText(msg_text);

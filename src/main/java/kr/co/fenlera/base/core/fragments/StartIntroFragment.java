@@ -831,27 +831,27 @@ public class StartIntroFragment extends Fragment implements RSHttp.RSHttpCallbac
     }
 
     private Dialog createForgeryWarninggDialig(final DialogInterface.OnClickListener fun) {
-        Dialog alert = new CancelDialog(mContext);
-        ((CancelDialog)alert).titleText("앱 위변조 알림");
-        ((CancelDialog)alert).msgText("현재 설치된 앱은 임의로 조작하여\n재배포한 앱으로 해당 앱을 삭제 후,\n공식 마켓을 통해 재설치하여 주시기 바랍니다.");
-        ((CancelDialog)alert).cancelText("확인");
+        CancelDialog alert = new CancelDialog(mContext);
+        alert.titleText("앱 위변조 알림");
+        alert.msgText("현재 설치된 앱은 임의로 조작하여\n재배포한 앱으로 해당 앱을 삭제 후,\n공식 마켓을 통해 재설치하여 주시기 바랍니다.");
+        alert.cancelText("확인");
 
-        ((CancelDialog)alert).setCancelListener(fun);
+        alert.setCancelListener(fun);
 
-        ((CancelDialog)alert).setCancelable(false);
+        alert.setCancelable(false);
         return alert;
     }
 
 
     private Dialog createRootWarninggDialig(final DialogInterface.OnClickListener fun) {
-        Dialog alert = new CancelDialog(mContext);
-        ((CancelDialog)alert).titleText("루트 권한 접근 알림");
-        ((CancelDialog)alert).msgText("이 앱은 루트 권한으로 접근 할 수 없습니다.\n앱을 종료합니다.");
-        ((CancelDialog)alert).cancelText("확인");
+        CancelDialog alert = new CancelDialog(mContext);
+        alert.titleText("루트 권한 접근 알림");
+        alert.msgText("이 앱은 루트 권한으로 접근 할 수 없습니다.\n앱을 종료합니다.");
+        alert.cancelText("확인");
 
-        ((CancelDialog)alert).setCancelListener(fun);
+        alert.setCancelListener(fun);
 
-        ((CancelDialog)alert).setCancelable(false);
+        alert.setCancelable(false);
         return alert;
     }
 }

@@ -26,7 +26,7 @@ public class WebFragment extends Fragment {
      */
     public WWebView getWebView() {
         if (webView == null && getView() != null) {
-            webView = (WWebView) getView().findViewById(R.id.wisa_webview);
+            webView = getView().findViewById(R.id.wisa_webview);
         }
         return webView;
     }

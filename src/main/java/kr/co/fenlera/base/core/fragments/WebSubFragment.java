@@ -33,7 +33,7 @@ public class WebSubFragment extends WebFragment implements WWebClient.OnWebViewC
             //및 초기화
             webView.setId(R.id.wisa_webview);
         }
-        FrameLayout webViewWrap = (FrameLayout) v.findViewById(R.id.wisa_webview_wrap);
+        FrameLayout webViewWrap = v.findViewById(R.id.wisa_webview_wrap);
         webViewWrap.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         return v;
@@ -51,8 +51,8 @@ public class WebSubFragment extends WebFragment implements WWebClient.OnWebViewC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleView = (TextView) view.findViewById(R.id.wisa_subnavi_title);
-        urlView = (TextView) view.findViewById(R.id.wisa_subnavi_url);
+        titleView = view.findViewById(R.id.wisa_subnavi_title);
+        urlView = view.findViewById(R.id.wisa_subnavi_url);
         view.findViewById(R.id.wisa_subnavi_finish).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -207,9 +207,9 @@ public abstract class ThemeApply {
      */
     private static WWebView getWebView(Object obj) {
         if (obj instanceof Fragment) {
-            return (WWebView) ((Fragment) obj).getView().findViewById(R.id.wisa_webview);
+            return ((Fragment) obj).getView().findViewById(R.id.wisa_webview);
         } else if (obj instanceof Activity) {
-            return (WWebView) ((Activity) obj).findViewById(R.id.wisa_webview);
+            return ((Activity) obj).findViewById(R.id.wisa_webview);
         }
         return null;
     }

@@ -18,10 +18,9 @@ public class ThemeFactory {
 
         String theme = jObj.optString("theme");
         try {
-            CommonMkTheme commonMkTheme = (CommonMkTheme) Class.forName(THEME_PACKAGE + ".Theme" + theme.toUpperCase())
+            return (CommonMkTheme) Class.forName(THEME_PACKAGE + ".Theme" + theme.toUpperCase())
                     .getConstructor(Object.class, JSONObject.class)
                     .newInstance(mkObject, jObj);
-            return commonMkTheme;
         } catch (Exception e) {
             Log.d("ThemeFactory", "createTheme: ");
 

@@ -66,7 +66,7 @@ public class ThemeCNAIN extends ThemeEmpty {
 		final JSONObject menus = uiData.optJSONObject("menus");
 		final JSONObject menusBg = uiData.optJSONObject("menusBg");
 
-		mainView = (WWebView) getActivity().findViewById(R.id.wisa_webview);
+		mainView = getActivity().findViewById(R.id.wisa_webview);
 
 		if (mainView == null)
 			return;

@@ -101,7 +101,7 @@ public class ThemeT4 extends ThemeEmpty {
 
         JSONArray filter_array = new JSONArray();
 
-        mainView = (WWebView)getActivity().findViewById(R.id.wisa_webview);
+        mainView = getActivity().findViewById(R.id.wisa_webview);
         // Without the main web view there is nothing to reserve space for or to scroll-close, so
         // no menu is built.
         if(mainView == null)

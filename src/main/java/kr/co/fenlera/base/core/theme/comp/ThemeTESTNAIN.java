@@ -76,7 +76,7 @@ public class ThemeTESTNAIN extends ThemeEmpty {
         final JSONObject menusBg=uiData.optJSONObject("menusBg");
 
 
-        mainView = (WWebView) getActivity().findViewById(R.id.wisa_webview);
+        mainView = getActivity().findViewById(R.id.wisa_webview);
         if (mainView == null)
             return;
         // Drops the web view container's ABOVE rule and reserves a fixed 77.6666dp bottom margin,
@@ -159,7 +159,7 @@ public class ThemeTESTNAIN extends ThemeEmpty {
                         int bottomWidth=AppUtils.dpToPixel(getContext(),51);
                         // Vertical centre inside a 51dp row, pushed down by the 25.3333dp top row
                         // above it.
-                        isNew.setY((int) (bottomWidth/2-resource.getIntrinsicHeight()/2+DipUtil.toPixel(TOP_MENU_HEIGHT,getContext().getResources())));
+                        isNew.setY(bottomWidth/2-resource.getIntrinsicHeight()/2+DipUtil.toPixel(TOP_MENU_HEIGHT,getContext().getResources()));
                         isNew.setX(((positionPos)*realWidth+(realWidth/2)-resource.getIntrinsicWidth()/2)+AppUtils.dpToPixel(getContext(), 20));
 
                         // Returning false lets Glide still put the image into the view.
