@@ -147,7 +147,7 @@ public class ThemeT4 extends ThemeEmpty {
 
         menu2Layout.setWeightSum(filter_array.length());
 
-        ShapeDrawable drawable = new ShapeDrawable(new Shape() {
+        ShapeDrawable basicDrawable = new ShapeDrawable(new Shape() {
             @Override
             public void draw(Canvas canvas, Paint paint) {
                 canvas.drawColor(Color.parseColor(basic_menusBg));
@@ -157,7 +157,7 @@ public class ThemeT4 extends ThemeEmpty {
             }
         });
 
-        menu1Layout.setBackgroundDrawable(drawable);
+        menu1Layout.setBackgroundDrawable(basicDrawable);
 
         for (int i = 0; i < basic_menus.length(); i++) {
             JSONObject object = basic_menus.optJSONObject(i);
@@ -248,7 +248,7 @@ public class ThemeT4 extends ThemeEmpty {
 
         }
 
-        final ShapeDrawable drawable1 = new ShapeDrawable(new Shape() {
+        final ShapeDrawable extendDrawable = new ShapeDrawable(new Shape() {
             @Override
             public void draw(Canvas canvas, Paint paint) {
                 canvas.drawColor(Color.parseColor(extend_menusBg));
@@ -259,7 +259,7 @@ public class ThemeT4 extends ThemeEmpty {
         });
 
 
-        menu2Layout.setBackgroundDrawable(drawable1);
+        menu2Layout.setBackgroundDrawable(extendDrawable);
 
         for (int i = 0; i < filter_array.length(); i++) {
             JSONObject object = filter_array.optJSONObject(i);
